@@ -222,13 +222,13 @@ public class MobSpawnCommand implements CommandExecutor, TabCompleter {
 
     private void sendHelpMessage(CommandSender sender) {
         plugin.sendMessage(sender, "&6MobManager v2.1 Commands:");
-        sender.sendMessage(ChatColor.GOLD + "/ms set <mob> <chance> [world] &7- Set spawn chance.");
-        sender.sendMessage(ChatColor.GOLD + "/ms enable <mob> [world] &7- Enable mob spawning.");
-        sender.sendMessage(ChatColor.GOLD + "/ms disable <mob> [world] &7- Disable mob spawning.");
-        sender.sendMessage(ChatColor.GOLD + "/ms info [world] [mob] &7- Show spawn settings.");
-        sender.sendMessage(ChatColor.GOLD + "/ms swap <world> <enable|disable> &7- Toggle swaps.");
-        sender.sendMessage(ChatColor.GOLD + "/ms swap <world> <from> <to|none> &7- Set a swap rule.");
-        sender.sendMessage(ChatColor.GOLD + "/ms reload &7- Reload the config.");
+        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', ChatColor.GOLD + "/ms set <mob> <chance> [world] &7- Set spawn chance."));
+        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', ChatColor.GOLD + "/ms enable <mob> [world] &7- Enable mob spawning."));
+        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', ChatColor.GOLD + "/ms disable <mob> [world] &7- Disable mob spawning."));
+        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', ChatColor.GOLD + "/ms info [world] [mob] &7- Show spawn settings."));
+        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', ChatColor.GOLD + "/ms swap <world> <enable|disable> &7- Toggle swaps."));
+        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', ChatColor.GOLD + "/ms swap <world> <from> <to|none> &7- Set a swap rule."));
+        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', ChatColor.GOLD + "/ms reload &7- Reload the config."));
         sender.sendMessage(ChatColor.GRAY + "If [world] is omitted, command applies to 'global' settings.");
     }
 

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the server's API: the base of every event.
+ */
+package org.bukkit.event;
+
+public abstract class Event {
+}
