@@ -154,12 +154,20 @@ class MobManagerTest {
                 """);
         List<String> spawned = new ArrayList<>();
         server.getPluginManager().registerEvents(new Listener() {
+            @EventHandler(priority = EventPriority.LOW)
+            public void onBlock(CreatureSpawnEvent event) {
+                if (event.getEntityType() == EntityType.ZOMBIE && event.getSpawnReason() == SpawnReason.NATURAL) event.setCancelled(true);
+            }
+
             @EventHandler(priority = EventPriority.MONITOR)
             public void onSpawn(CreatureSpawnEvent event) {
                 if (!event.isCancelled()) spawned.add(event.getEntityType() + " " + event.getSpawnReason());
             }
         }, plugin);
         assertFalse(spawns("world", EntityType.CREEPER));
+        assertEquals(List.of("ZOMBIE CUSTOM"), spawned);
+        // A natural spawn that another plug-in cancelled first is not swapped.
+        assertFalse(spawns("world", EntityType.ZOMBIE));
         assertEquals(List.of("ZOMBIE CUSTOM"), spawned);
         assertTrue(spawns("world_nether", EntityType.CREEPER));
     }

@@ -21,8 +21,8 @@ public class MobSpawnListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGH)
     public void onCreatureSpawn(CreatureSpawnEvent event) {
-        // Only customise natural spawns
-        if (event.getSpawnReason() != CreatureSpawnEvent.SpawnReason.NATURAL) return;
+        // Only customise natural spawns that no earlier listener has cancelled
+        if (event.isCancelled() || event.getSpawnReason() != CreatureSpawnEvent.SpawnReason.NATURAL) return;
 
         String worldName = event.getLocation().getWorld().getName();
         EntityType originalType = event.getEntityType();
