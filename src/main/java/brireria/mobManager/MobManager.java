@@ -153,8 +153,7 @@ public final class MobManager extends JavaPlugin {
                 }
             }
         }
-        MobSwapConfig mobSwapConfig = new MobSwapConfig(swapsEnabled, swaps);
-        return new WorldConfig(mobSettings, mobSwapConfig);
+        return new WorldConfig(mobSettings, new MobSwapConfig(swapsEnabled, swaps));
     }
 
     /**
